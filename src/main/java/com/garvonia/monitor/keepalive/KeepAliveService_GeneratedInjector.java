@@ -1,0 +1,6 @@
+package com.garvonia.monitor.keepalive;
+
+@SuppressWarnings("deprecation")
+public interface KeepAliveService_GeneratedInjector {
+  void injectKeepAliveService(KeepAliveService keepAliveService);
+}
