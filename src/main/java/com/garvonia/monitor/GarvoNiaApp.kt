@@ -3,5 +3,5 @@ package com.garvonia.monitor
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class GarvoNiaApp : Application()
+@HiltAndroidApp(Application::class)
+class GarvoNiaApp : Hilt_GarvoNiaApp()

@@ -30,10 +30,10 @@ class BoundAccountRepository @Inject constructor(
                 heartbeatUrl = config.heartbeatUrl,
                 heartbeatWsUrl = config.heartbeatWsUrl,
                 secret = config.secret,
-                channels = config.channels.sorted().joinToString(","),
+                channelsCsv = config.channels.sorted().joinToString(","),
                 boundAt = now,
-                mode = "unified",
-                remark = "",
+                protocol = "unified",
+                legacyPid = "",
             ),
         )
     }

@@ -152,7 +152,7 @@ data class AppMatchRules(
             // position, e.g. the third becomes p3.
             val amountPatterns = if (root.has("amount_patterns")) {
                 val arr = root.optJSONArray("amount_patterns") ?: JSONArray()
-                buildList {
+                buildList<AmountPattern> {
                     for (i in 0 until arr.length()) {
                         val o = arr.optJSONObject(i) ?: continue
                         val regex = o.optString("regex").trim()
@@ -173,7 +173,7 @@ data class AppMatchRules(
             // list.
             val templates = if (root.has("templates")) {
                 val arr = root.optJSONArray("templates")
-                buildList {
+                buildList<MatchTemplate> {
                     if (arr != null) {
                         for (i in 0 until arr.length()) {
                             val o = arr.optJSONObject(i) ?: continue

@@ -39,7 +39,7 @@ class MatchRulesSync @Inject constructor(
         val now = System.currentTimeMillis()
         if (!force && now - lastFetchAt < MIN_INTERVAL_MS) {
             val cur = store.current()
-            return if (store.snapshot.value.fromServer) {
+            return if (store.snapshot.value.fromCloud) {
                 RefreshResult.Ok(cur.version, "", cur.updatedAt)
             } else {
                 RefreshResult.Fail("")
@@ -48,7 +48,7 @@ class MatchRulesSync @Inject constructor(
         return mutex.withLock {
             if (!force && System.currentTimeMillis() - lastFetchAt < MIN_INTERVAL_MS) {
                 val cur = store.current()
-                return@withLock if (store.snapshot.value.fromServer) {
+                return@withLock if (store.snapshot.value.fromCloud) {
                     RefreshResult.Ok(cur.version, "", cur.updatedAt)
                 } else {
                     RefreshResult.Fail("")

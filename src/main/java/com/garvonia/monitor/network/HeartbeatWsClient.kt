@@ -63,7 +63,7 @@ class HeartbeatWsClient @Inject constructor(
             return Result(false, "no_ws_url")
         }
         sessions[account.callbackId]?.takeIf { it.isOpen() }?.let {
-            return it.sendHeartbeat(account, configVer, identity.getId())
+            return it.sendHeartbeat(account, configVer, identity.id)
         }
         // A session that is present but not open is closed and dropped before reconnecting.
         sessions.remove(account.callbackId)?.close()
@@ -83,7 +83,7 @@ class HeartbeatWsClient @Inject constructor(
             sessions.remove(account.callbackId)
             return Result(false, "ws_open_timeout")
         }
-        return session.sendHeartbeat(account, configVer, identity.getId())
+        return session.sendHeartbeat(account, configVer, identity.id)
     }
 
     private class Session(val callbackId: String) {
@@ -197,5 +197,39 @@ class HeartbeatWsClient @Inject constructor(
             pending?.complete(Result(false, "closed"))
             pending = null
         }
+    }
+}
+
+fun BoundAccount.resolvedHeartbeatWsUrl(): String {
+    val explicitWs = heartbeatWsUrl.trim()
+    if (explicitWs.startsWith("ws://") || explicitWs.startsWith("wss://")) {
+        return explicitWs
+    }
+
+    val heartbeatBase = heartbeatUrl.toWsUrl()
+    if (heartbeatBase.isNotEmpty()) {
+        return if (heartbeatBase.endsWith("/app/heartbeat")) {
+            "$heartbeatBase/ws"
+        } else {
+            "$heartbeatBase/app/heartbeat/ws"
+        }
+    }
+
+    val baseWsUrl = baseUrl.toWsUrl()
+    return if (baseWsUrl.isNotEmpty()) {
+        "$baseWsUrl/app/heartbeat/ws"
+    } else {
+        ""
+    }
+}
+
+private fun String.toWsUrl(): String {
+    // Trailing slashes are dropped so appended paths never double them; any scheme other than http
+    // or https yields empty.
+    val normalized = trim().trimEnd('/')
+    return when {
+        normalized.startsWith("https://") -> "wss://${normalized.removePrefix("https://")}"
+        normalized.startsWith("http://") -> "ws://${normalized.removePrefix("http://")}"
+        else -> ""
     }
 }

@@ -67,6 +67,9 @@ class PushSyncEngine @Inject constructor(
         scope.launch { runCatching { matchRulesSync.refreshIfNeeded(true) } }
     }
 
+    /** A forced rule refresh, waited for, with its result. */
+    suspend fun refreshMatchRulesNow(): MatchRulesSync.RefreshResult = matchRulesSync.refreshIfNeeded(true)
+
     fun retryFailed(id: Long? = null) {
         scope.launch {
             val now = System.currentTimeMillis()
@@ -95,8 +98,8 @@ class PushSyncEngine @Inject constructor(
                     callbackId = account.callbackId,
                     channel = channel,
                     price = price,
-                    nextAttemptAt = now,
-                    createdAt = now
+                    createdAt = now,
+                    updatedAt = now
                 )
             )
         }
@@ -106,7 +109,7 @@ class PushSyncEngine @Inject constructor(
         alarms.scheduleFlush(8000L)
     }
 
-    private suspend fun tick(): Result<Unit> = wakeLock.withWakeSuspend(90_000L) {
+    private suspend fun tick(): Result<*> = wakeLock.withWakeSuspend(90_000L) {
         // The mutex keeps the loop, kick() and alarm-driven ticks from flushing the same pending
         // rows at once, which would push a row twice.
         mutex.withLock {
@@ -152,7 +155,7 @@ class PushSyncEngine @Inject constructor(
             val wsResult = heartbeatWs.ensureAndPing(account, version)
             if (wsResult.ok) {
                 wsResult.config?.let { applyConfig(account.callbackId, it) }
-                this.accounts.markHeartbeat(account.callbackId, ok = true, err = null)
+                this.accounts.markHeartbeat(account.callbackId, ok = true, error = null)
                 continue
             }
 
@@ -165,7 +168,7 @@ class PushSyncEngine @Inject constructor(
             this.accounts.markHeartbeat(
                 account.callbackId,
                 ok = httpResult.ok,
-                err = httpResult.takeIf { !it.ok }?.let { "ws:${wsResult.message}; http:${it.message}" }
+                error = httpResult.takeIf { !it.ok }?.let { "ws:${wsResult.message}; http:${it.message}" }
             )
             // A socket is dropped only when HTTP also fails, so the next tick opens a fresh one.
             if (!httpResult.ok) {

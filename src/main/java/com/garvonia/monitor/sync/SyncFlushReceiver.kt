@@ -6,12 +6,14 @@ import android.content.Intent
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class SyncFlushReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class SyncFlushReceiver : Hilt_SyncFlushReceiver() {
 
   @Inject lateinit var pushSync: PushSyncEngine
 
   override fun onReceive(context: Context, intent: Intent?) {
+    // Hilt injects pushSync here.
+    super.onReceive(context, intent)
     // Flush alarm, unlock and screen-on all kick the sync; null or other actions are ignored.
     when (intent?.action) {
       SyncAlarmScheduler.ACTION_FLUSH,

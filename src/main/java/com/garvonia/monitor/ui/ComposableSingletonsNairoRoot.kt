@@ -16,8 +16,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.garvonia.monitor.ui.theme.ink500
-import com.garvonia.monitor.ui.theme.ink900
+import com.garvonia.monitor.ui.theme.Ink500
+import com.garvonia.monitor.ui.theme.Ink900
 
 /**
  * The casts from composableLambdaInstance's general lambda type to each specific signature are
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$NairoRootKt` {
             Snackbar(
                 snackbarData = snackbarData,
                 shape = RoundedCornerShape(16.dp),
-                containerColor = ink900,
+                containerColor = Ink900,
                 contentColor = Color.White
             )
         }
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$NairoRootKt` {
         @Composable { _: ColumnScope ->
             Text(
                 text = "将删除所有通知和上报记录，确定吗？",
-                color = ink500,
+                color = Ink500,
                 style = MaterialTheme.typography.bodyMedium
             )
         }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound to one MonitorViewModel, and each Boolean is passed unchanged to setKeepAlive.
  */
 internal class KeepAliveRef(receiver: MonitorViewModel) :
-    FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "setKeepAlive", "setKeepAlive(Z)V", 0), Function1<Boolean, Unit> {
+    FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "setKeepAlive", "setKeepAlive(Z)V", 0), Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) {
         (this.receiver as MonitorViewModel).setKeepAlive(p1)
     }

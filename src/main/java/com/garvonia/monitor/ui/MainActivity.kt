@@ -9,8 +9,8 @@ import com.garvonia.monitor.keepalive.KeepAliveController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
   @Inject lateinit var keepAliveController: KeepAliveController
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,7 +18,7 @@ class MainActivity : ComponentActivity() {
     enableEdgeToEdge()
     super.onCreate(savedInstanceState)
     applyKeepScreenOn()
-    setContent { MainScreen() }
+    setContent { GarvoNiaRoot() }
   }
 
   override fun onResume() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * equal.
  */
 internal class MatchRulesRefreshAlt(receiver: MonitorViewModel) :
-    FunctionReferenceImpl(0, receiver, MonitorViewModel::class.java, "refreshMatchRules", "refreshMatchRules()V", 0), Function0<Unit> {
+    FunctionReferenceImpl(0, receiver, MonitorViewModel::class.java, "refreshMatchRules", "refreshMatchRules()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as MonitorViewModel).refreshMatchRules()
     }

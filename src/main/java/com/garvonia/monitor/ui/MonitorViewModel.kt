@@ -4,7 +4,7 @@
  * Construction refreshes status, starts keep-alive if it is enabled and starts the push sync
  * engine. User actions such as binding from scanned JSON, unbinding, retrying pushes and
  * refreshing rules run in viewModelScope and do network calls on Dispatchers.IO. Each action
- * reports its outcome in uiState as either notice or bindError, and every write here clears the
+ * reports its outcome in uiState as either bindMessage or bindError, and every write here clears the
  * other field.
  */
 package com.garvonia.monitor.ui
@@ -28,6 +28,7 @@ import com.garvonia.monitor.notify.PaymentNotificationListener
 import com.garvonia.monitor.sync.PushSyncEngine
 import com.garvonia.monitor.util.BatteryOptimization
 import com.garvonia.monitor.util.NotificationAccess
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +45,7 @@ import kotlinx.coroutines.flow.update
  * All collaborators arrive by constructor injection; the context is the application context, so
  * holding it does not keep an activity alive.
  */
+@HiltViewModel
 class MonitorViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val repository: NotificationRepository,
@@ -106,8 +108,8 @@ class MonitorViewModel @Inject constructor(
     fun refreshStatus() {
         _uiState.update {
             it.copy(
-                notificationAccessEnabled = NotificationAccess.isEnabled(context),
-                batteryIgnoring = BatteryOptimization.isIgnoring(context),
+                listenerEnabled = NotificationAccess.isEnabled(context),
+                batteryIgnored = BatteryOptimization.isIgnoring(context),
                 keepAliveEnabled = keepAliveController.enabled,
             )
         }
@@ -166,7 +168,7 @@ class MonitorViewModel @Inject constructor(
 
                 // The server must accept first; a rejected bind returns before boundAccounts.bind,
                 // so no local account is saved.
-                val result = withContext(Dispatchers.IO) { api.bind(bindConfig) }
+                val result = withContext(Dispatchers.IO) { api.bindDevice(bindConfig) }
                 if (!result.ok) {
                     fail(describeBindError(result, label))
                     return@launch
@@ -179,7 +181,7 @@ class MonitorViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         bindError = null,
-                        notice = "已绑定「$label」",
+                        bindMessage = "已绑定「$label」",
                     )
                 }
             } catch (e: Exception) {
@@ -213,12 +215,12 @@ class MonitorViewModel @Inject constructor(
                 }
                 else -> "已解除本机绑定"
             }
-            _uiState.update { it.copy(notice = notice, bindError = null) }
+            _uiState.update { it.copy(bindMessage = notice, bindError = null) }
         }
     }
 
     fun clearBindFeedback() {
-        _uiState.update { it.copy(bindError = null, notice = null) }
+        _uiState.update { it.copy(bindError = null, bindMessage = null) }
     }
 
     fun refreshMatchRules() {
@@ -229,7 +231,7 @@ class MonitorViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     matchRulesRefreshing = true,
-                    notice = "正在请求服务器规则…",
+                    bindMessage = "正在请求服务器规则…",
                     bindError = null,
                 )
             }
@@ -240,7 +242,7 @@ class MonitorViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             matchRulesRefreshing = false,
-                            notice = "已从 ${result.host} 同步规则 v${result.version}",
+                            bindMessage = "已从 ${result.host} 同步规则 v${result.version}",
                             bindError = null,
                         )
                     }
@@ -248,7 +250,7 @@ class MonitorViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             matchRulesRefreshing = false,
-                            notice = null,
+                            bindMessage = null,
                             bindError = "${result.host} 仍返回旧规则 v${result.version}，已暂用内置 v4；请后台「重置匹配规则」后再刷新",
                         )
                     }
@@ -264,7 +266,7 @@ class MonitorViewModel @Inject constructor(
      * An error replaces any notice, so the screen never shows both at once.
      */
     private fun fail(message: String) {
-        _uiState.update { it.copy(bindError = message, notice = null) }
+        _uiState.update { it.copy(bindError = message, bindMessage = null) }
     }
 
     private fun describeBindError(
@@ -287,13 +289,7 @@ class MonitorViewModel @Inject constructor(
         else -> "绑定失败（${result.error}）"
     }
 
-    /**
-     * The release sends a copy of the account stamped with the version of the rules currently used
-     * for pushing, together with those rules.
-     */
-    private suspend fun releaseDevice(account: BoundAccount): GarvoNiaApiClient.BindResult {
-        val match = keepAliveController.matchRulesForPush()
-        val snapshot = account.copy(matchRulesVersion = match.version)
-        return api.bindRelease(snapshot, match)
-    }
+    /** Asks the server to release this phone from the account's device. */
+    private fun releaseDevice(account: BoundAccount): GarvoNiaApiClient.BindResult =
+        api.unbindDevice(account)
 }

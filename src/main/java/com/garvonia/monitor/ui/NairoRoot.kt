@@ -66,12 +66,12 @@ import com.garvonia.monitor.ui.pages.StatusPage
 import com.garvonia.monitor.ui.pages.TimelinePage
 import com.garvonia.monitor.ui.pages.UpdateUi
 import com.garvonia.monitor.ui.scan.ScanBindScreen
-import com.garvonia.monitor.ui.theme.brand
-import com.garvonia.monitor.ui.theme.canvas
-import com.garvonia.monitor.ui.theme.danger
-import com.garvonia.monitor.ui.theme.hairline
-import com.garvonia.monitor.ui.theme.ink400
-import com.garvonia.monitor.ui.theme.ink900
+import com.garvonia.monitor.ui.theme.Brand
+import com.garvonia.monitor.ui.theme.Canvas
+import com.garvonia.monitor.ui.theme.Danger
+import com.garvonia.monitor.ui.theme.Hairline
+import com.garvonia.monitor.ui.theme.Ink400
+import com.garvonia.monitor.ui.theme.Ink900
 import com.garvonia.monitor.update.UpdateInstaller
 import com.garvonia.monitor.update.UpdateState
 import com.garvonia.monitor.update.UpdateViewModel
@@ -160,7 +160,7 @@ fun GarvoNiaRoot(
     if (updateDialogVisible) {
         UpdateDialog(
             state = updateState,
-            onStartDownload = updateViewModel::startDownload,
+            onDownload = updateViewModel::startDownload,
             onCancel = updateViewModel::cancelDownload,
             onInstall = {
                 (updateState as? UpdateState.Ready)?.let { ready ->
@@ -194,16 +194,15 @@ fun GarvoNiaRoot(
         )
     }
 
-    // The empty body means the dialog shows only its title and buttons; records are cleared only
-    // on confirm.
+    // The body warns what is deleted; records are cleared only on confirm.
     if (clearConfirm) {
         NDialog(
             title = "清空记录",
-            body = {},
+            body = `ComposableSingletons$NairoRootKt`.`lambda$400688522`,
             confirmText = "清空",
             onDismiss = { clearConfirm = false },
             onConfirm = { viewModel.clearEvents(); clearConfirm = false },
-            confirmColor = danger,
+            confirmColor = Danger,
         )
     }
 
@@ -229,11 +228,11 @@ fun GarvoNiaRoot(
                     MatchRulesScreen(
                         state = matchRules,
                         onBack = { matchRulesOpen = false },
-                        onSave = viewModel::saveMatchRules,
+                        onRefresh = viewModel::refreshMatchRules,
                         isRefreshing = uiState.matchRulesRefreshing,
                     )
                 } else {
-                    Box(modifier = Modifier.fillMaxSize().background(canvas)) {
+                    Box(modifier = Modifier.fillMaxSize().background(Canvas)) {
                         Column(Modifier.fillMaxSize()) {
                             // weight(1f) gives the page all the height left above the bottom bar,
                             // and statusBarsPadding keeps content below the status bar.
@@ -245,8 +244,8 @@ fun GarvoNiaRoot(
                                         events = events,
                                         pushItems = pushItems,
                                         accounts = accounts,
-                                        onReplay = viewModel::replayPushItem,
-                                        onRemove = viewModel::removePushItem,
+                                        onRetry = viewModel::retryPush,
+                                        onRetryAllFailed = viewModel::retryAllFailedPush,
                                         onClear = { clearConfirm = true },
                                         onGoBind = { selectedName = AppTab.Bind.name },
                                     )
@@ -255,11 +254,11 @@ fun GarvoNiaRoot(
                                     // closes.
                                     AppTab.Bind -> BindPage(
                                         accounts = accounts,
-                                        onAddAccount = { pasteConfigOpen = true },
-                                        onScanAdd = {
+                                        onPaste = { pasteConfigOpen = true },
+                                        onScan = {
                                             requestScan(context, cameraPermissionLauncher, { selectedName = AppTab.Bind.name }) { scannerOpen = true }
                                         },
-                                        onRemoveAccount = { viewModel.removeAccount(it) },
+                                        onUnbind = viewModel::unbind,
                                     )
                                     AppTab.Status -> {
                                         // A running download counts as checking, so isChecking is
@@ -268,32 +267,32 @@ fun GarvoNiaRoot(
                                         val updateText = updateStatusText(currentVersion, updateState)
                                         val checking = updateState is UpdateState.Checking || updateState is UpdateState.Downloading
                                         StatusPage(
-                                            state = uiState,
+                                            uiState = uiState,
                                             matchRules = matchRules,
-                                            onOpenSystemNotificationAccess = {
+                                            onOpenListenerSettings = {
                                                 context.startActivity(NotificationAccess.settingsIntent())
                                             },
-                                            onOpenBatteryIgnore = {
+                                            onRequestBattery = {
                                                 context.startActivity(BatteryOptimization.requestIgnoreIntent(context))
                                             },
                                             onOpenAppDetails = {
                                                 context.startActivity(BatteryOptimization.appDetailsIntent(context))
                                             },
-                                            onTestLocalNotification = viewModel::sendTestNotification,
-                                            onRequestPostNotificationPermission = {
+                                            onToggleKeepAlive = viewModel::setKeepAlive,
+                                            onRequestPostNotifications = {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                                     notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                                                 }
                                             },
-                                            onOpenBackgroundSettings = { OemBackgroundGuide.open(context) },
-                                            onSaveRetention = viewModel::saveRetention,
+                                            onOpenAutostartHint = { OemBackgroundGuide.open(context) },
+                                            onRefreshMatchRules = viewModel::refreshMatchRules,
                                             onOpenMatchRules = { matchRulesOpen = true },
-                                            updateUi = UpdateUi(
-                                                versionText = currentVersion,
-                                                updateText = updateText,
-                                                isChecking = checking,
+                                            update = UpdateUi(
+                                                versionName = currentVersion,
+                                                statusText = updateText,
+                                                busy = checking,
                                                 useMirror = updateMirror,
-                                                onCheckUpdate = { updateViewModel.check(userInitiated = true) },
+                                                onCheck = { updateViewModel.check(manual = true) },
                                                 onToggleMirror = updateViewModel::setUseMirror,
                                             ),
                                         )
@@ -331,9 +330,8 @@ fun GarvoNiaRoot(
                         else -> 86.dp
                     },
                 ),
-            snackbar = {
-                GarvoNiaSnackbar(data = it)
-            },
+            // The rounded dark snackbar held by the file's composable singletons.
+            snackbar = `ComposableSingletons$NairoRootKt`.`lambda$-384819780`,
         )
     }
 }
@@ -381,8 +379,8 @@ private fun PasteConfigDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(canvas)
-                    .border(1.dp, hairline, RoundedCornerShape(16.dp))
+                    .background(Canvas)
+                    .border(1.dp, Hairline, RoundedCornerShape(16.dp))
                     .padding(14.dp),
             ) {
                 // The hint is drawn in the same Box underneath the field and only while the text
@@ -390,7 +388,7 @@ private fun PasteConfigDialog(
                 if (json.isEmpty()) {
                     Text(
                         text = "粘贴控制台生成的绑定内容",
-                        color = ink400,
+                        color = Ink400,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
@@ -402,8 +400,8 @@ private fun PasteConfigDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 110.dp, max = 180.dp),
-                    textStyle = MaterialTheme.typography.bodyMedium.copy(color = ink900),
-                    cursorBrush = SolidColor(brand),
+                    textStyle = MaterialTheme.typography.bodyMedium.copy(color = Ink900),
+                    cursorBrush = SolidColor(Brand),
                 )
             }
         },

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * retryPush.
  */
 internal class RetryPushRef(receiver: MonitorViewModel) :
-    FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "retryPush", "retryPush(J)V", 0), Function1<Long, Unit> {
+    FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "retryPush", "retryPush(J)V", 0), Function1<Long, Any?> {
     override fun invoke(p1: Long) {
         (this.receiver as MonitorViewModel).retryPush(p1)
     }

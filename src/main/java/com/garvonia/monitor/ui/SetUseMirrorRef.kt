@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * that.
  */
 internal class SetUseMirrorRef(receiver: UpdateViewModel) :
-    FunctionReferenceImpl(1, receiver, UpdateViewModel::class.java, "setUseMirror", "setUseMirror(Z)V", 0), Function1<Boolean, Unit> {
+    FunctionReferenceImpl(1, receiver, UpdateViewModel::class.java, "setUseMirror", "setUseMirror(Z)V", 0), Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) {
         (this.receiver as UpdateViewModel).setUseMirror(p1)
     }

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 
 import com.garvonia.monitor.ui.components.NDialog
 import com.garvonia.monitor.ui.components.NProgress
-import com.garvonia.monitor.ui.theme.danger
-import com.garvonia.monitor.ui.theme.ink500
-import com.garvonia.monitor.ui.theme.ink700
+import com.garvonia.monitor.ui.theme.Danger
+import com.garvonia.monitor.ui.theme.Ink500
+import com.garvonia.monitor.ui.theme.Ink700
 import com.garvonia.monitor.update.UpdateInfo
 import com.garvonia.monitor.update.UpdateState
 
@@ -76,9 +76,9 @@ fun UpdateDialog(
     NDialog(
         title = "发现新版本 ${info.versionName}",
         onDismiss = onDismiss,
-        primaryText = primaryText,
-        onPrimary = primaryClick,
-        cancelText = cancelText,
+        confirmText = primaryText,
+        onConfirm = primaryClick,
+        dismissText = cancelText,
         dismissOnClickOutside = canDismiss,
     ) {
         // A size of zero or less hides this line and its spacing.
@@ -86,7 +86,7 @@ fun UpdateDialog(
             Text(
                 text = "安装包 ${formatSize(info.apkSize)}",
                 style = MaterialTheme.typography.bodySmall,
-                color = ink500,
+                color = Ink500,
             )
             Spacer(Modifier.height(10.dp))
         }
@@ -101,7 +101,7 @@ fun UpdateDialog(
                 Text(
                     text = info.notes,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = ink700,
+                    color = Ink700,
                 )
             }
             Spacer(Modifier.height(14.dp))
@@ -122,20 +122,20 @@ fun UpdateDialog(
                 } else {
                     "下载中 ${formatSize(state.received)}"
                 }
-                Text(subText, style = MaterialTheme.typography.labelMedium, color = ink500)
+                Text(subText, style = MaterialTheme.typography.labelMedium, color = Ink500)
             }
             is UpdateState.Ready -> {
                 Text(
                     text = "下载完成，点击安装",
                     style = MaterialTheme.typography.labelMedium,
-                    color = ink500,
+                    color = Ink500,
                 )
             }
             is UpdateState.Failed -> {
                 Text(
                     text = state.message,
                     style = MaterialTheme.typography.labelMedium,
-                    color = danger,
+                    color = Danger,
                 )
             }
             else -> {}

@@ -6,19 +6,19 @@
 package com.garvonia.monitor.util
 
 /**
- * 通知匹配的结构化结果，status 取值见 [Status]。
+ * 通知匹配的结构化结果，outcome 取值见 [Status]。
  */
 data class MatchVerdict(
     val matched: Boolean,
-    val status: String,
+    val outcome: String,
     val reason: String,
-    val amountHint: String? = null,
-    val ignoreHit: String? = null,
-    val matchHit: String? = null,
-    val templateId: String? = null,
+    val amount: String? = null,
+    val matchedIgnore: String? = null,
+    val matchedKeyword: String? = null,
+    val matchedTemplateId: String? = null,
 ) {
     /** 状态的显示文字；未知状态原样返回。 */
-    fun statusLabel(): String = when (status) {
+    fun statusLabel(): String = when (outcome) {
         Status.MATCHED -> "已匹配"
         Status.IGNORED -> "已忽略"
         Status.NO_MATCH -> "非收款"
@@ -27,11 +27,11 @@ data class MatchVerdict(
         Status.ZERO_AMOUNT -> "金额为0"
         Status.BLOCKED -> "已拦截"
         Status.EMPTY -> "无内容"
-        else -> status
+        else -> outcome
     }
 
     /**
-     * status is a plain String, so a code outside these constants still compiles and statusLabel
+     * outcome is a plain String, so a code outside these constants still compiles and statusLabel
      * returns it unchanged.
      */
     object Status {

@@ -18,7 +18,7 @@ class UnifiedAdapter @Inject constructor(
                       idemKey: String, title: String, templateId: String): AdapterResult {
         // Overrides cannot declare their own default values, so a call that omits title or
         // templateId gets the interface's empty-string defaults.
-        return api.push(account, channel, price, idemKey, title, templateId).toAdapter()
+        return api.push(account, channel, price, idemKey).toAdapter()
     }
 
     override fun heartbeat(account: BoundAccount, configVer: String): AdapterResult =

@@ -37,6 +37,7 @@ import com.garvonia.monitor.ui.components.IconTile
 import com.garvonia.monitor.ui.components.GarvoNiaIcons
 import com.garvonia.monitor.ui.components.NCard
 import com.garvonia.monitor.ui.components.NDialog
+import com.garvonia.monitor.ui.components.PageHeader
 import com.garvonia.monitor.ui.components.PrimaryButton
 import com.garvonia.monitor.ui.components.SoftButton
 import com.garvonia.monitor.ui.components.StatusPill
@@ -97,7 +98,7 @@ fun BindPage(
                 EmptyState(
                     icon = GarvoNiaIcons.smartphone,
                     title = "还没有绑定设备",
-                    desc = "在控制台创建监控设备，然后用本机扫码绑定即可开始监听。\n仅本人/本商户授权设备；勿用于未授权监听。",
+                    subtitle = "在控制台创建监控设备，然后用本机扫码绑定即可开始监听。\n仅本人/本商户授权设备；勿用于未授权监听。",
                 ) {
                     PrimaryButton("扫码绑定", onClick = onScan)
                     Spacer(Modifier.height(10.dp))

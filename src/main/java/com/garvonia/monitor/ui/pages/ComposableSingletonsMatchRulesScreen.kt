@@ -8,13 +8,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garvonia.monitor.ui.components.GarvoNiaIcons
 import com.garvonia.monitor.ui.components.SectionTitle
-import com.garvonia.monitor.ui.theme.ink900
+import com.garvonia.monitor.ui.theme.Ink900
 
 /**
  * Fixed screen headers. None takes parameters, so each lambda is one shared instance.
  */
 object `ComposableSingletons$MatchRulesScreenKt` {
-    internal val `lambda$-150781771`: @Composable () -> Unit = { Icon(GarvoNiaIcons.back, "返回", modifier = Modifier.size(22.dp), tint = ink900) }
+    internal val `lambda$-150781771`: @Composable () -> Unit = { Icon(GarvoNiaIcons.back, "返回", modifier = Modifier.size(22.dp), tint = Ink900) }
 
     internal val `lambda$344452393`: @Composable LazyItemScope.() -> Unit = { SectionTitle("概览") }
 

@@ -37,7 +37,9 @@ import com.garvonia.monitor.ui.components.GroupCard
 import com.garvonia.monitor.ui.components.GroupDivider
 import com.garvonia.monitor.ui.components.NDialog
 import com.garvonia.monitor.ui.components.NSwitch
+import com.garvonia.monitor.ui.components.PageHeader
 import com.garvonia.monitor.ui.components.PillAction
+import com.garvonia.monitor.ui.components.SectionTitle
 import com.garvonia.monitor.ui.components.SettingRow
 import com.garvonia.monitor.ui.components.StatusPill
 import com.garvonia.monitor.ui.components.GarvoNiaIcons
@@ -145,7 +147,7 @@ fun StatusPage(
         contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item { ScreenTitle("系统状态") }
+        item { PageHeader("系统状态") }
         item { SectionTitle("核心权限") }
 
         // This card shows the three checks the screen treats as core; the first two rows use
@@ -222,7 +224,7 @@ fun StatusPage(
                     icon = GarvoNiaIcons.rules,
                     iconTint = Brand,
                     iconBg = BrandSoft,
-                    title = if (matchRules.fromServer) "识别规则 · 已同步" else "识别规则 · 内置",
+                    title = if (matchRules.fromCloud) "识别规则 · 已同步" else "识别规则 · 内置",
                     subtitle = "版本 ${matchRules.rules.version}" +
                         (if (matchRules.rules.updatedAt.isNotBlank())
                             " · ${com.garvonia.monitor.util.formatDateTime(matchRules.rules.updatedAt)}"

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.garvonia.monitor.ui.components.ChevronTrailing
 import com.garvonia.monitor.ui.components.PageHeader
 import com.garvonia.monitor.ui.components.SectionTitle
-import com.garvonia.monitor.ui.theme.ink500
+import com.garvonia.monitor.ui.theme.Ink500
 
 /**
  * Static content for the settings page. Nothing here captures state, so one instance serves every
@@ -36,22 +36,22 @@ object `ComposableSingletons$StatusPageKt` {
             Text(
                 "1. 非官方到账同步，无退款/分账/监管对账。",
                 style = MaterialTheme.typography.bodyMedium,
-                color = ink500
+                color = Ink500
             )
             Text(
                 "2. 只应在授权设备开启通知使用权；禁止监听他人。",
                 style = MaterialTheme.typography.bodyMedium,
-                color = ink500
+                color = Ink500
             )
             Text(
                 "3. 依赖通知文案与保活，可能漏单，需人工对账。",
                 style = MaterialTheme.typography.bodyMedium,
-                color = ink500
+                color = Ink500
             )
             Text(
                 "4. 本提示不构成法律意见；完整运营合规以后台确认为准。",
                 style = MaterialTheme.typography.bodyMedium,
-                color = ink500
+                color = Ink500
             )
         }
     }
@@ -64,7 +64,7 @@ object `ComposableSingletons$StatusPageKt` {
         Text(
             "开启后将读取本机支付 App 的收款类通知并上报到你绑定的服务端，仅用于本人/本商户到账同步。请确认本机为授权设备。",
             style = MaterialTheme.typography.bodyMedium,
-            color = ink500
+            color = Ink500
         )
     }
 

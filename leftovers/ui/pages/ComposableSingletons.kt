@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import com.garvonia.monitor.ui.components.GarvoNiaIcons
 import com.garvonia.monitor.ui.components.SectionTitle
-import com.garvonia.monitor.ui.theme.ink900
+import com.garvonia.monitor.ui.theme.Ink900
 
 /**
  * MatchRulesScreen 复用的可组合 lambda 单例。
@@ -23,11 +23,11 @@ import com.garvonia.monitor.ui.theme.ink900
 object ComposableSingletons {
     object MatchRulesScreenKt {
         /**
-         * Draws the back icon at 22 dp, tinted ink900, with "返回" as its content description.
+         * Draws the back icon at 22 dp, tinted Ink900, with "返回" as its content description.
          */
         internal val lambda_1374269991: @Composable () -> Unit =
             {
-                Icon(GarvoNiaIcons.back, "返回", Modifier.size(22.dp), ink900)
+                Icon(GarvoNiaIcons.back, "返回", Modifier.size(22.dp), Ink900)
             }
         /**
          * The header lambdas take a LazyItemScope receiver, so they can only serve as lazy list

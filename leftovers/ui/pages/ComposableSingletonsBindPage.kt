@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garvonia.monitor.ui.components.PageHeader
-import com.garvonia.monitor.ui.theme.ink400
+import com.garvonia.monitor.ui.theme.Ink400
 
 /**
  * Holds content lambdas that capture no state, so each is created once and reused on every
@@ -25,7 +25,7 @@ object `ComposableSingletons$BindPageKt` {
             "一部手机只能绑定一个设备；如需绑定其他设备，请先解除当前绑定。",
             modifier = Modifier.padding(horizontal = 6.dp),
             style = MaterialTheme.typography.bodySmall,
-            color = ink400
+            color = Ink400
         )
     }
 }
