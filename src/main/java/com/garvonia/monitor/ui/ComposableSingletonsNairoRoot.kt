@@ -1,8 +1,8 @@
 /*
  * Builds two composable lambdas once and keeps them for reuse. One draws each snackbar message as
  * a rounded dark bar with white text, and the other draws the warning text in the clear-all
- * confirmation dialog's column. Each lambda is wrapped by composableLambdaInstance under a fixed
- * integer key with the tracking flag false, then cast to its exact composable type.
+ * confirmation dialog's column. Each is a composable lambda literal, which the Compose compiler keeps
+ * as one shared instance.
  */
 package com.garvonia.monitor.ui
 
@@ -13,22 +13,14 @@ import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.garvonia.monitor.ui.theme.Ink500
 import com.garvonia.monitor.ui.theme.Ink900
 
-/**
- * The casts from composableLambdaInstance's general lambda type to each specific signature are
- * unchecked, so this annotation silences those warnings.
- */
-@Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletons$NairoRootKt` {
     // Snackbar 浮层宿主：在正式界面之上渲染深色反馈条。
-    internal val `lambda$-384819780`: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
-        -384819780,
-        false,
+    internal val `lambda$-384819780`: @Composable (SnackbarData) -> Unit =
         @Composable { snackbarData: SnackbarData ->
             Snackbar(
                 snackbarData = snackbarData,
@@ -37,18 +29,14 @@ internal object `ComposableSingletons$NairoRootKt` {
                 contentColor = Color.White
             )
         }
-    ) as @Composable (SnackbarData) -> Unit
 
     // 清空确认弹窗正文：补充真正危险操作的文字说明。
-    internal val `lambda$400688522`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        400688522,
-        false,
-        @Composable { _: ColumnScope ->
+    internal val `lambda$400688522`: @Composable ColumnScope.() -> Unit =
+        @Composable {
             Text(
                 text = "将删除所有通知和上报记录，确定吗？",
                 color = Ink500,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
-    ) as @Composable ColumnScope.() -> Unit
 }
