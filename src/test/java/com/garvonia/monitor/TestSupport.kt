@@ -6,11 +6,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.garvonia.monitor.data.local.BoundAccount
 import com.garvonia.monitor.data.local.DatabaseModule
 import com.garvonia.monitor.notify.ListenerEntryPoint
 import com.garvonia.monitor.ui.MainActivity
 import com.garvonia.monitor.ui.MonitorViewModel
 import dagger.hilt.EntryPoints
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
 /** Helpers shared by the tests: the app's own objects and waiting for its background work. */
@@ -21,6 +23,16 @@ fun appEntry(): ListenerEntryPoint = EntryPoints.get(app, ListenerEntryPoint::cl
 
 /** A second Room handle on the app's database file, for reading what the app wrote. */
 fun appDatabase() = DatabaseModule.provideDatabase(app)
+
+/** A bound account stored as binding would, whose server does not answer (port 1). */
+fun storeOfflineAccount(callbackId: String, channels: String) = runBlocking {
+    appDatabase().boundAccountDao().upsert(
+        BoundAccount(
+            callbackId = callbackId, name = "Shop", baseUrl = "", pushUrl = "https://localhost:1/app/push/$callbackId",
+            heartbeatUrl = "https://localhost:1/app/heartbeat", secret = "s", channelsCsv = channels, boundAt = 1,
+        ),
+    )
+}
 
 /** Runs the main looper and waits until [condition] holds, for background (IO) work. */
 fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

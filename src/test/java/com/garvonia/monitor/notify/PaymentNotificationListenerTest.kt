@@ -6,8 +6,8 @@ import android.service.notification.StatusBarNotification
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garvonia.monitor.app
 import com.garvonia.monitor.appDatabase
-import com.garvonia.monitor.data.local.BoundAccount
 import com.garvonia.monitor.util.PaymentHintParser.Packages
+import com.garvonia.monitor.storeOfflineAccount
 import com.garvonia.monitor.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,14 +32,7 @@ class PaymentNotificationListenerTest {
 
     @Test
     fun storesEachWatchedNotificationOnceAndQueuesPayments() {
-        runBlocking {
-            db.boundAccountDao().upsert(
-                BoundAccount(
-                    callbackId = "shop-002", name = "Shop", baseUrl = "", pushUrl = "https://localhost:1/app/push/shop-002",
-                    heartbeatUrl = "https://localhost:1/app/heartbeat", secret = "s", channelsCsv = "alipay", boundAt = 1,
-                ),
-            )
-        }
+        storeOfflineAccount("shop-002", "alipay")
         val listener = Robolectric.buildService(PaymentNotificationListener::class.java).create().get()
 
         val paid = sbn(Packages.ALIPAY, "你已成功收款12.50元", "支付宝收款通知", 1_000)

@@ -8,9 +8,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garvonia.monitor.appDatabase
 import com.garvonia.monitor.appEntry
-import com.garvonia.monitor.data.local.BoundAccount
 import com.garvonia.monitor.data.local.NotificationEvent
 import com.garvonia.monitor.data.local.PushOutbox
+import com.garvonia.monitor.storeOfflineAccount
 import com.garvonia.monitor.waitFor
 import com.garvonia.monitor.waitForText
 import kotlinx.coroutines.flow.first
@@ -28,14 +28,9 @@ class TimelinePageTest {
 
     @Test
     fun showsRecordsRetriesAFailedPushAndClears() {
+        // The console is not running here: a retried push stays pending with a network error.
+        storeOfflineAccount("shop-001", "alipay")
         runBlocking {
-            // The console is not running here: a retried push stays pending with a network error.
-            db.boundAccountDao().upsert(
-                BoundAccount(
-                    callbackId = "shop-001", name = "Shop", baseUrl = "", pushUrl = "https://localhost:1/app/push/shop-001",
-                    heartbeatUrl = "https://localhost:1/app/heartbeat", secret = "s", channelsCsv = "alipay", boundAt = 1,
-                ),
-            )
             appEntry().notificationRepository().saveIfNew(
                 NotificationEvent(
                     packageName = "com.eg.android.AlipayGphone", appLabel = "支付宝", title = "你已成功收款12.50元", body = "",

@@ -48,6 +48,7 @@ import com.garvonia.monitor.ui.theme.Ink400
 import com.garvonia.monitor.ui.theme.Ink500
 import com.garvonia.monitor.ui.theme.Ink900
 import com.garvonia.monitor.ui.theme.Track
+import com.garvonia.monitor.util.ChannelIds
 
 /**
  * Rounded white dialog with a title, a body and a button row. A null dismissText leaves out the
@@ -141,10 +142,7 @@ fun IconTile(icon: ImageVector, tint: Color, background: Color, size: Dp = 40.dp
     }
 }
 
-/**
- * Small rounded pill. active and pulse both show a static leading dot; an infinite animation
- * would keep the UI from ever going idle in tests.
- */
+/** Small rounded pill; active and pulse show a leading dot. */
 @Composable
 fun StatusPill(
     text: String,
@@ -355,9 +353,9 @@ fun Modifier.plainClickable(onClick: () -> Unit): Modifier =
     clickable(interactionSource = null, indication = null, onClick = onClick)
 
 /** Display label of a channel id. */
-fun channelLabel(channel: String): String = when (channel) {
-    "wechat", "wx" -> "微信"
-    "alipay", "zfb" -> "支付宝"
+fun channelLabel(channel: String): String = when (ChannelIds.normalize(channel)) {
+    "wechat" -> "微信"
+    "alipay" -> "支付宝"
     "dcep" -> "数字人民币"
     else -> channel
 }
