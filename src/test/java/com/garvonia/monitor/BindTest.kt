@@ -38,6 +38,8 @@ class BindTest {
             val device = stub.devices.getValue("shop-001")
             compose.waitForText(device.name)
             waitFor { device.boundDeviceId != null }
+            compose.waitForText("在线") // after the first heartbeat
+            compose.onNodeWithText("支付宝").assertExists()
 
             vm.bindFromJson(stub.bindJson("shop-002"))
             compose.waitForText("一部手机只能绑定一个设备", substring = true)

@@ -1,5 +1,6 @@
 package com.garvonia.monitor.update
 
+import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -7,13 +8,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garvonia.console.ConsoleStub
+import com.garvonia.monitor.app
 import com.garvonia.monitor.ui.MainActivity
 import com.garvonia.monitor.waitForText
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /** Checking, downloading and verifying an update offered by the console stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -48,6 +52,14 @@ class UpdateTest {
             compose.waitForText("立即安装")
             val ready = scenario.updateViewModel().state.value as UpdateState.Ready
             assertArrayEquals(stub.apkBytes, ready.file.readBytes())
+
+            // Installing asks for the right to install unknown apps first, then hands the file over.
+            compose.onNodeWithText("立即安装").performClick()
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            compose.onNodeWithText("立即安装").performClick()
+            val install = shadowOf(app).nextStartedActivity
+            assertEquals("content://com.garvonia.monitor.fileprovider/updates/${ready.file.name}", install.data.toString())
         }
     }
 
