@@ -200,7 +200,7 @@ class MonitorViewModel @Inject constructor(
             val account = boundAccounts.list().find { it.callbackId == callbackId }
             var releaseResult: GarvoNiaApiClient.BindResult? = null
             if (account != null) {
-                releaseResult = withContext(Dispatchers.IO) { releaseDevice(account) }
+                releaseResult = withContext(Dispatchers.IO) { api.unbindDevice(account) }
             }
             boundAccounts.unbind(callbackId)
             // A missing local account, success or bound_elsewhere all give the plain notice; a
@@ -288,8 +288,4 @@ class MonitorViewModel @Inject constructor(
         }
         else -> "绑定失败（${result.error}）"
     }
-
-    /** Asks the server to release this phone from the account's device. */
-    private fun releaseDevice(account: BoundAccount): GarvoNiaApiClient.BindResult =
-        api.unbindDevice(account)
 }
