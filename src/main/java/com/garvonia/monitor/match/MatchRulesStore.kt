@@ -71,12 +71,12 @@ class MatchRulesStore @Inject constructor(
         if (raw.isEmpty()) {
             return MatchRulesSnapshot(AppMatchRules.DEFAULT, fromCloud = false)
         }
-        // Unparseable cached JSON falls back to the built-in rules
+        // Unparseable cached JSON gives null here
         val parsed = runCatching { AppMatchRules.fromJson(raw) }
-            .getOrDefault(AppMatchRules.DEFAULT)
-        // A flagged cache is wiped as well as skipped, so later starts also begin from the
-        // built-in rules.
-        if (AppMatchRules.needsV4Reset(raw, parsed)) {
+            .getOrNull()
+        // An unparseable or flagged cache is wiped as well as skipped, so later starts also begin
+        // from the built-in rules.
+        if (parsed == null || AppMatchRules.needsV4Reset(raw, parsed)) {
             prefs.edit().clear().apply()
             return MatchRulesSnapshot(AppMatchRules.DEFAULT, fromCloud = false)
         }

@@ -21,7 +21,7 @@ import com.garvonia.monitor.ui.theme.Ink900
  * MatchRulesScreen 复用的可组合 lambda 单例。
  */
 object ComposableSingletons {
-    object MatchRulesScreenKt {
+    object MatchRulesScreen {
         /**
          * Draws the back icon at 22 dp, tinted Ink900, with "返回" as its content description.
          */
