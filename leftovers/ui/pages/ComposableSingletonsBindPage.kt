@@ -15,12 +15,12 @@ import com.garvonia.monitor.ui.theme.Ink400
  * recomposition.
  */
 object `ComposableSingletons$BindPageKt` {
-    internal val `lambda$-1901260789`: @Composable LazyItemScope.() -> Unit = { PageHeader(title = "设备") }
+    internal val pageHeader: @Composable LazyItemScope.() -> Unit = { PageHeader(title = "设备") }
 
     /**
      * The one-device-per-phone rule appears here only as help text.
      */
-    internal val `lambda$-730073881`: @Composable LazyItemScope.() -> Unit = {
+    internal val oneDeviceHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             "一部手机只能绑定一个设备；如需绑定其他设备，请先解除当前绑定。",
             modifier = Modifier.padding(horizontal = 6.dp),

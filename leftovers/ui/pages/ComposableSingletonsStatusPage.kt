@@ -19,19 +19,19 @@ import com.garvonia.monitor.ui.theme.Ink500
  * use.
  */
 object `ComposableSingletons$StatusPageKt` {
-    internal val `lambda$-1370672091`: @Composable LazyItemScope.() -> Unit = { PageHeader(title = "设置") }
+    internal val pageHeader: @Composable LazyItemScope.() -> Unit = { PageHeader(title = "设置") }
 
-    internal val `lambda$-1746333042`: @Composable LazyItemScope.() -> Unit = { SectionTitle("运行状态") }
+    internal val runStateHeader: @Composable LazyItemScope.() -> Unit = { SectionTitle("运行状态") }
 
-    internal val `lambda$-2018387636`: @Composable LazyItemScope.() -> Unit = { SectionTitle("后台保活") }
+    internal val keepAliveHeader: @Composable LazyItemScope.() -> Unit = { SectionTitle("后台保活") }
 
-    internal val `lambda$2004525066`: @Composable LazyItemScope.() -> Unit = { SectionTitle("识别与更新") }
+    internal val rulesAndUpdateHeader: @Composable LazyItemScope.() -> Unit = { SectionTitle("识别与更新") }
 
     /**
      * The four notices are numbered by hand inside their text. Adding or removing one means
      * renumbering the rest.
      */
-    internal val `lambda$1578664301`: @Composable ColumnScope.() -> Unit = {
+    internal val usageNotices: @Composable ColumnScope.() -> Unit = {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
                 "1. 非官方到账同步，无退款/分账/监管对账。",
@@ -60,7 +60,7 @@ object `ComposableSingletons$StatusPageKt` {
      * States that enabling reads payment-app receipt notifications and reports them to the bound
      * server. Keep this wording in step with what the app actually uploads.
      */
-    internal val `lambda$1883410454`: @Composable ColumnScope.() -> Unit = {
+    internal val listenerConsentBody: @Composable ColumnScope.() -> Unit = {
         Text(
             "开启后将读取本机支付 App 的收款类通知并上报到你绑定的服务端，仅用于本人/本商户到账同步。请确认本机为授权设备。",
             style = MaterialTheme.typography.bodyMedium,
@@ -72,9 +72,9 @@ object `ComposableSingletons$StatusPageKt` {
      * These three chevron lambdas are identical and capture nothing, so any of them renders the
      * same.
      */
-    internal val `lambda$-1409255331`: @Composable RowScope.() -> Unit = { ChevronTrailing() }
+    internal val trailingChevron1: @Composable RowScope.() -> Unit = { ChevronTrailing() }
 
-    internal val `lambda$2135575380`: @Composable RowScope.() -> Unit = { ChevronTrailing() }
+    internal val trailingChevron2: @Composable RowScope.() -> Unit = { ChevronTrailing() }
 
-    internal val `lambda$-1681309925`: @Composable RowScope.() -> Unit = { ChevronTrailing() }
+    internal val trailingChevron3: @Composable RowScope.() -> Unit = { ChevronTrailing() }
 }

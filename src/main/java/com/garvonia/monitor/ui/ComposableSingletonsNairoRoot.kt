@@ -20,7 +20,7 @@ import com.garvonia.monitor.ui.theme.Ink900
 
 internal object `ComposableSingletons$NairoRootKt` {
     // Snackbar 浮层宿主：在正式界面之上渲染深色反馈条。
-    internal val `lambda$-384819780`: @Composable (SnackbarData) -> Unit =
+    internal val darkSnackbar: @Composable (SnackbarData) -> Unit =
         @Composable { snackbarData: SnackbarData ->
             Snackbar(
                 snackbarData = snackbarData,
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$NairoRootKt` {
         }
 
     // 清空确认弹窗正文：补充真正危险操作的文字说明。
-    internal val `lambda$400688522`: @Composable ColumnScope.() -> Unit =
+    internal val clearConfirmBody: @Composable ColumnScope.() -> Unit =
         @Composable {
             Text(
                 text = "将删除所有通知和上报记录，确定吗？",

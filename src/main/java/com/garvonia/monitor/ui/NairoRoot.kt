@@ -198,7 +198,7 @@ fun GarvoNiaRoot(
     if (clearConfirm) {
         NDialog(
             title = "清空记录",
-            body = `ComposableSingletons$NairoRootKt`.`lambda$400688522`,
+            body = `ComposableSingletons$NairoRootKt`.clearConfirmBody,
             confirmText = "清空",
             onDismiss = { clearConfirm = false },
             onConfirm = { viewModel.clearEvents(); clearConfirm = false },
@@ -331,7 +331,7 @@ fun GarvoNiaRoot(
                     },
                 ),
             // The rounded dark snackbar held by the file's composable singletons.
-            snackbar = `ComposableSingletons$NairoRootKt`.`lambda$-384819780`,
+            snackbar = `ComposableSingletons$NairoRootKt`.darkSnackbar,
         )
     }
 }

@@ -25,7 +25,7 @@ object ComposableSingletons {
         /**
          * Draws the back icon at 22 dp, tinted Ink900, with "返回" as its content description.
          */
-        internal val lambda_1374269991: @Composable () -> Unit =
+        internal val backIcon: @Composable () -> Unit =
             {
                 Icon(GarvoNiaIcons.back, "返回", Modifier.size(22.dp), Ink900)
             }
@@ -33,31 +33,31 @@ object ComposableSingletons {
          * The header lambdas take a LazyItemScope receiver, so they can only serve as lazy list
          * item content.
          */
-        internal val lambda_825312845: @Composable LazyItemScope.() -> Unit =
+        internal val overviewHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("概览")
             }
-        internal val lambda_924011095: @Composable LazyItemScope.() -> Unit =
+        internal val rawJsonHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("原始规则 JSON")
             }
-        internal val lambda_971813833: @Composable LazyItemScope.() -> Unit =
+        internal val ignoreKeywordsHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("① 忽略关键词（命中则丢弃）")
             }
-        internal val lambda_1102419321: @Composable LazyItemScope.() -> Unit =
+        internal val matchKeywordsHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("② 匹配关键词（须命中其一）")
             }
-        internal val lambda_1118314821: @Composable LazyItemScope.() -> Unit =
+        internal val sanitizeRegexHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("③ 文本清洗正则")
             }
-        internal val lambda_1144497366: @Composable LazyItemScope.() -> Unit =
+        internal val amountRegexHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("④ 金额提取正则")
             }
-        internal val lambda_1248920309: @Composable LazyItemScope.() -> Unit =
+        internal val watchedAppsHeader: @Composable LazyItemScope.() -> Unit =
             {
                 SectionTitle("监听的 App")
             }

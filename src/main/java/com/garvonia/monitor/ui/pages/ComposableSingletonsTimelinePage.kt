@@ -9,7 +9,7 @@ object `ComposableSingletons$TimelinePageKt` {
     /**
      * Shown when the receipt list is empty. The "\n" forces the subtitle onto two lines.
      */
-    internal val `lambda$-1043241934`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyPushes: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             icon = GarvoNiaIcons.receipt,
             title = "暂无收款",
@@ -20,7 +20,7 @@ object `ComposableSingletons$TimelinePageKt` {
     /**
      * Shown when the notification list is empty.
      */
-    internal val `lambda$184513737`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyNotifications: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             icon = GarvoNiaIcons.bell,
             title = "暂无通知",

@@ -85,7 +85,7 @@ fun MatchRulesScreen(
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center,
             ) {
-                `ComposableSingletons$MatchRulesScreenKt`.`lambda$-150781771`()
+                `ComposableSingletons$MatchRulesScreenKt`.backIcon()
             }
             Spacer(Modifier.width(4.dp))
             Text(
@@ -107,26 +107,26 @@ fun MatchRulesScreen(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$344452393`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.overviewHeader)
             item { OverviewCard(rules, state.fromCloud) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$816792039`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.watchedAppsHeader)
             item { WatchPackagesCard(rules) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$1289131685`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.ignoreKeywordsHeader)
             item { TextCard(joinKeywords(rules.ignoreKeywords)) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$1761471331`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.matchKeywordsHeader)
             item { TextCard(joinKeywords(rules.matchKeywords)) }
             item { TemplatesCard(rules.templates) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$-2061156319`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.sanitizeRegexHeader)
             item { LinesCard(rules.sanitizePatterns) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$-740544762`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.amountRegexHeader)
             item { AmountPatternsCard(rules) }
 
-            item(content = `ComposableSingletons$MatchRulesScreenKt`.`lambda$-110724987`)
+            item(content = `ComposableSingletons$MatchRulesScreenKt`.rawJsonHeader)
             item { TextCard(state.rawJson.ifBlank { "内置规则" }, monospace = true) }
         }
     }
