@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class KeepAliveRef(receiver: MonitorViewModel) :
     FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "setKeepAlive", "setKeepAlive(Z)V", 0), Function1<Boolean, Any?> {
-    override fun invoke(p1: Boolean) {
-        (this.receiver as MonitorViewModel).setKeepAlive(p1)
+    override fun invoke(enabled: Boolean) {
+        (this.receiver as MonitorViewModel).setKeepAlive(enabled)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class RetryPushRef(receiver: MonitorViewModel) :
     FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "retryPush", "retryPush(J)V", 0), Function1<Long, Any?> {
-    override fun invoke(p1: Long) {
-        (this.receiver as MonitorViewModel).retryPush(p1)
+    override fun invoke(id: Long) {
+        (this.receiver as MonitorViewModel).retryPush(id)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SetUseMirrorRef(receiver: UpdateViewModel) :
     FunctionReferenceImpl(1, receiver, UpdateViewModel::class.java, "setUseMirror", "setUseMirror(Z)V", 0), Function1<Boolean, Any?> {
-    override fun invoke(p1: Boolean) {
-        (this.receiver as UpdateViewModel).setUseMirror(p1)
+    override fun invoke(useMirror: Boolean) {
+        (this.receiver as UpdateViewModel).setUseMirror(useMirror)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class UnbindRef(receiver: MonitorViewModel) :
     FunctionReferenceImpl(1, receiver, MonitorViewModel::class.java, "unbind", "unbind(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as MonitorViewModel).unbind(p1)
+    override fun invoke(callbackId: String) {
+        (this.receiver as MonitorViewModel).unbind(callbackId)
     }
 }
