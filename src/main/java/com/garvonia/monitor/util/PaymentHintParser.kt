@@ -138,23 +138,22 @@ class PaymentHintParser @Inject constructor(
             if (!isWatchPackage(rules, packageName)) {
                 return MatchVerdict(
                     matched = false,
-                    outcome = "no_match",
+                    outcome = MatchVerdict.Status.NO_MATCH,
                     reason = "包名不在监听列表：$packageName"
                 )
             }
             val combined = listOf(title, body, ticker).joinToString(separator = " ")
-            val merged = combined
             if (combined.isBlank()) {
                 return MatchVerdict(
                     matched = false,
-                    outcome = "empty",
+                    outcome = MatchVerdict.Status.EMPTY,
                     reason = "标题、正文、ticker 均为空"
                 )
             }
             // Templates see only the non-blank parts, joined by newlines. For example, title "A",
             // an empty body and ticker "B" give "A\nB".
-            val titleBodyStrong = listOf(title, body, ticker).filter { it.isNotBlank() }.joinToString("\n")
-            val strongPay = hasStrongReceivePhrase(merged)
+            val templateText = listOf(title, body, ticker).filter { it.isNotBlank() }.joinToString("\n")
+            val strongPay = hasStrongReceivePhrase(combined)
             // Ignore keywords are plain substring tests on the combined text, and the first hit in
             // list order is reported.
             val ignoreHit = rules.ignoreKeywords.firstOrNull { combined.contains(it) }
@@ -163,7 +162,7 @@ class PaymentHintParser @Inject constructor(
             if (ignoreHit != null && !strongPay) {
                 return MatchVerdict(
                     matched = false,
-                    outcome = "ignored",
+                    outcome = MatchVerdict.Status.IGNORED,
                     reason = "步骤1：命中忽略词「$ignoreHit」",
                     matchedIgnore = ignoreHit
                 )
@@ -174,12 +173,12 @@ class PaymentHintParser @Inject constructor(
             // fits a keyword but no template ends as no_match.
             if (rules.templates.isNotEmpty()) {
                 val tmpl = rules.templates.firstOrNull {
-                    it.matches(packageName, title, titleBodyStrong)
+                    it.matches(packageName, title, templateText)
                 }
                 if (tmpl == null) {
                     return MatchVerdict(
                         matched = false,
-                        outcome = "no_match",
+                        outcome = MatchVerdict.Status.NO_MATCH,
                         reason = "步骤2：未命中任一收款模板（标题须为官方收款通知）"
                     )
                 }
@@ -190,7 +189,7 @@ class PaymentHintParser @Inject constructor(
                 matchedKeyword = rules.matchKeywords.firstOrNull { combined.contains(it) }
                     ?: return MatchVerdict(
                         matched = false,
-                        outcome = "no_match",
+                        outcome = MatchVerdict.Status.NO_MATCH,
                         reason = "步骤2：未命中任一匹配关键词"
                     )
             }
@@ -215,7 +214,7 @@ class PaymentHintParser @Inject constructor(
             if (amount.isEmpty()) {
                 return MatchVerdict(
                     matched = false,
-                    outcome = "no_amount",
+                    outcome = MatchVerdict.Status.NO_AMOUNT,
                     reason = "步骤4：清洗后未能解析出金额",
                     matchedKeyword = matchedKeyword,
                     matchedTemplateId = matchedTemplate?.id
@@ -227,7 +226,7 @@ class PaymentHintParser @Inject constructor(
             val parsed = amount.toBigDecimalOrNull()
                 ?: return MatchVerdict(
                     matched = false,
-                    outcome = "bad_amount",
+                    outcome = MatchVerdict.Status.BAD_AMOUNT,
                     reason = "步骤4：金额「$amount」不是有效数字",
                     amount = amount,
                     matchedKeyword = matchedKeyword,
@@ -238,7 +237,7 @@ class PaymentHintParser @Inject constructor(
             if (parsed <= BigDecimal.ZERO) {
                 return MatchVerdict(
                     matched = false,
-                    outcome = "zero_amount",
+                    outcome = MatchVerdict.Status.ZERO_AMOUNT,
                     reason = "步骤4：金额 ¥$amount ≤ 0，不作为收款",
                     amount = amount,
                     matchedKeyword = matchedKeyword,
@@ -254,7 +253,7 @@ class PaymentHintParser @Inject constructor(
             }
             return MatchVerdict(
                 matched = true,
-                outcome = "matched",
+                outcome = MatchVerdict.Status.MATCHED,
                 reason = okReason,
                 amount = amount,
                 matchedKeyword = matchedKeyword,
