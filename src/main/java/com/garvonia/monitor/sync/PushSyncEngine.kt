@@ -127,19 +127,19 @@ class PushSyncEngine @Inject constructor(
             // A row whose account is no longer bound fails at once instead of waiting out
             // MAX_ATTEMPTS.
             if (account == null) {
-                outboxDao.updateResult(row.id, "failed", row.attempts + 1, "account_missing", now)
+                outboxDao.updateResult(row.id, PushOutbox.STATUS_FAILED, row.attempts + 1, "account_missing", now)
                 continue
             }
             val result = adapters.forAccount(account).push(account, row.channel, row.price, row.rawKey)
             val attempts = row.attempts + 1
             if (result.ok) {
-                outboxDao.updateResult(row.id, "done", attempts, null, now)
+                outboxDao.updateResult(row.id, PushOutbox.STATUS_DONE, attempts, null, now)
             } else {
                 // After MAX_ATTEMPTS, e.g. the 8th failed push, the row stops retrying and only
                 // retryFailed() brings it back.
-                val status = if (attempts >= MAX_ATTEMPTS) "failed" else "pending"
+                val status = if (attempts >= MAX_ATTEMPTS) PushOutbox.STATUS_FAILED else PushOutbox.STATUS_PENDING
                 outboxDao.updateResult(row.id, status, attempts, result.message, now)
-                if (status == "pending") {
+                if (status == PushOutbox.STATUS_PENDING) {
                     alarms.scheduleFlush(5000L)
                 }
             }
