@@ -5,6 +5,7 @@
 package com.garvonia.monitor.network.adapters
 
 import com.garvonia.monitor.data.local.BoundAccount
+import com.garvonia.monitor.network.GarvoNiaApiClient
 
 interface BackendAdapter {
     /** Push a payment. */
@@ -14,3 +15,8 @@ interface BackendAdapter {
     /** Heartbeat / keepalive ping. */
     fun heartbeat(account: BoundAccount, configVer: String = ""): AdapterResult
 }
+
+// ── GarvoNiaApiClient.ApiResult → AdapterResult 转换 ────────────────────────────
+
+internal fun GarvoNiaApiClient.ApiResult.toAdapter(): AdapterResult =
+    AdapterResult(ok, code, message, config)
