@@ -107,8 +107,7 @@ data class AppMatchRules(
             if (root != null && !root.has("templates")) return true
             // Matches whole trimmed entries only, so one of these broad words counts, but a longer
             // phrase that merely contains it does not.
-            val bad = rules.ignoreKeywords.any { it.trim() in setOf("提现", "月度", "活动", "账单") }
-            return bad
+            return rules.ignoreKeywords.any { it.trim() in setOf("提现", "月度", "活动", "账单") }
         }
 
         /**

@@ -17,7 +17,7 @@ data class UpdateInfo(
     val versionCode: Long,
     val minSdk: Int,
     val notes: String,
-    @Suppress("unused") val force: Boolean,
+    val force: Boolean,
     @Suppress("unused") val publishedAt: String,
     val apkName: String,
     val apkSize: Long,

@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garvonia.monitor.match.MatchRulesSnapshot
 import com.garvonia.monitor.ui.MonitorUiState
 import com.garvonia.monitor.ui.components.GroupCard
 import com.garvonia.monitor.ui.components.GroupDivider
@@ -57,6 +58,7 @@ import com.garvonia.monitor.ui.theme.Warn
 import com.garvonia.monitor.ui.theme.WarnSoft
 import com.garvonia.monitor.ui.theme.WechatGreen
 import com.garvonia.monitor.ui.theme.WechatSoft
+import com.garvonia.monitor.util.formatDateTime
 
 /**
  * The tip dialog's confirm action writes this file and key, and openListenerWithTip reads them.
@@ -69,7 +71,7 @@ private const val KEY_LISTENER_TIP_SEEN = "listener_tip_seen"
 @Composable
 fun StatusPage(
     uiState: MonitorUiState,
-    matchRules: com.garvonia.monitor.match.MatchRulesSnapshot,
+    matchRules: MatchRulesSnapshot,
     onOpenListenerSettings: () -> Unit,
     onRequestBattery: () -> Unit,
     onOpenAppDetails: () -> Unit,
@@ -227,7 +229,7 @@ fun StatusPage(
                     title = if (matchRules.fromCloud) "识别规则 · 已同步" else "识别规则 · 内置",
                     subtitle = "版本 ${matchRules.rules.version}" +
                         (if (matchRules.rules.updatedAt.isNotBlank())
-                            " · ${com.garvonia.monitor.util.formatDateTime(matchRules.rules.updatedAt)}"
+                            " · ${formatDateTime(matchRules.rules.updatedAt)}"
                         else "") +
                         " · 点击查看",
                     onClick = onOpenMatchRules
